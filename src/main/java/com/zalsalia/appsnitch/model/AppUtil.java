@@ -1,0 +1,12 @@
+package com.zalsalia.appsnitch.model;
+
+/**
+ * Has no members.
+ */
+public class AppUtil {
+
+    public AppUtil() {
+
+    }
+
+}

@@ -1,0 +1,156 @@
+package com.zalsalia.appsnitch.shell;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalsalia.appsnitch.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class ShellCommander {
+
+    /**
+     * Runs a command in a shell and return the results.
+     * @param command command to run
+     * @return result of that command.
+     */
+    public static String executeSimple(String command) {
+
+        BufferedReader bufferedReader_input = null;
+        BufferedReader bufferedReader_error = null;
+        // Runs through sh -c so the command string may contain arguments and shell syntax.
+        String[] cmd = new String[]{
+                "/system/bin/sh",
+                "-c",
+                command
+        };
+        try {
+            Process process = Runtime.getRuntime().exec(cmd);
+
+            // Grab the results
+            bufferedReader_input =
+                    new BufferedReader(new InputStreamReader(process.getInputStream()));
+
+            bufferedReader_error =
+                    new BufferedReader(new InputStreamReader(process.getErrorStream()));
+
+            StringBuilder log = new StringBuilder();
+            String line = "";
+            // stdout is drained fully before stderr. A process that fills the stderr pipe first
+            // could block here.
+            while ((line = bufferedReader_input.readLine()) != null) {
+                log.append(line + "\n");
+
+            }
+            while ((line = bufferedReader_error.readLine()) != null) {
+                log.append(line + "\n");
+
+            }
+
+
+
+            // Waits for the process only after its streams are read. Any exception yields the
+            // fixed error text instead of output.
+            process.waitFor();
+
+            return log.toString();
+        }catch (Exception e){
+        }
+        String errorText = "Error while executing";
+        return errorText;
+    }
+
+    /**
+     * Get the path of this application to invoke binaries.
+     * @param context context
+     * @return String path.
+     */
+    private static String getBinaryPath(Context context)
+    {
+        return context.getApplicationInfo().dataDir + "/binaries/";
+    }
+
+    /**
+     * Get absolute path to netstat binary.
+     * @param context context
+     * @return String path
+     */
+    private static String getAbsolutePath(Context context)
+    {
+
+        return getBinaryPath(context) + "netstat4";
+    }
+
+    /**
+     * Run netstat and return its value.
+     * This method will copy the needed binary if not already exist.
+     * @param context contect to get the path and execute shell.
+     * @return result
+     */
+    public static String netstat(Context context) {
+        try {
+
+
+
+            // The binary is copied from raw resources only when it is missing or empty. An
+            // existing non-empty file is never refreshed.
+            if (!executableExists(context)) {
+                InputStream in = context.getResources().openRawResource(R.raw.netstat4);
+                File dir = new File(getBinaryPath(context));
+                dir.mkdir();
+                FileOutputStream out = new FileOutputStream(getAbsolutePath(context));
+                byte[ ] buff = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buff)) > 0) {
+                    out.write(buff, 0, read);
+                }
+
+                in.close();
+                out.flush();
+                out.close();
+
+            }
+
+            File file = new File(getAbsolutePath(context));
+            // The file is marked executable on every run, so a copy that lost the bit still runs.
+            file.setExecutable(true);
+            String output = executeSimple(getAbsolutePath(context));
+
+            Log.d("banana", output.toString());
+            return output.toString();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return e.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return e.toString();
+        }
+    }
+
+    /**
+     * Check that the needed executable is already installed.
+     * @param context context
+     * @return boolean
+     */
+    private static boolean executableExists(Context context)
+    {
+        File file = new File(getAbsolutePath(context));
+        // file.exists() is called before the null check, so only the exists and non-zero length
+        // tests have any effect.
+        if(file.exists() && file != null && file.length() > 0)
+        {
+            return true;
+        }else
+        {
+            return false;
+
+        }
+
+    }
+}
