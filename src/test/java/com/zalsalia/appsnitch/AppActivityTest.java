@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalsalia.appsnitch.Utilities.AppConfiguration;
 import com.zalsalia.appsnitch.databases.HistoryConnectionsDBHelper;
 import com.zalsalia.appsnitch.new_views.AppActivity;
 
@@ -100,7 +101,7 @@ public class AppActivityTest {
         PackageInfo system = app("com.example.system", "Phone service", 10002);
         system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         install(system);
-        com.zalsalia.appsnitch.Utilities.AppConfiguration.setDataSystemSettings(context, false);
+        AppConfiguration.setDataSystemSettings(context, false);
         history.insetNonDuplicate("8.8.8.8", "443", now, "tcp", "com.example.system", "https", "dns.google", "dns.google", "United States", "US");
 
         AppActivity activity = open("com.example.system");
