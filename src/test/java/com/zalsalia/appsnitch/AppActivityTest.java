@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -167,6 +168,18 @@ public class AppActivityTest {
         assertEquals("Unusual", text(unusual, R.id.lockText));
         row.findViewById(R.id.appName).performClick();
         assertEquals("com.example.browser", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("package"));
+    }
+
+    @Test
+    public void everyTabIsRebuiltWhenTheSystemRecreatesTheScreen() {
+        Intent intent = new Intent(context, AppActivity.class).putExtra("package", "com.example.browser");
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        for (int tab : new int[]{R.id.tab_status, R.id.tab_countries, R.id.tab_servers, R.id.tab_connections}) {
+            openTab(controller.get(), tab);
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("⚠️ Access to CAMERA", text(controller.get(), R.id.permissionStatus));
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -36,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -118,6 +122,25 @@ public class FetchTest {
         UpdateTask.startTask(context);
         AppStart.stopFetching();
         assertEquals(0, rowsToServer());
+    }
+
+    @Test
+    public void bundledNetstatBelowAndroid7SkipsAShortRowAndRecordsTheNext() throws Exception {
+        install(app("com.example.browser", "Browser", 10001));
+        // The bundled binary's output: a header, a blank line, then a row naming its package.
+        File binary = new File(context.getApplicationInfo().dataDir, "binaries/netstat4");
+        binary.getParentFile().mkdirs();
+        Files.write(binary.toPath(), ("#!/bin/sh\nprintf 'Proto Recv-Q Send-Q Local Foreign State Package\\n\\n"
+                + "tcp 0 0 127.0.0.1:40000 127.0.0.1:8080 ESTABLISHED com.example.browser\\n'\n").getBytes());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            new ConnectionFetcher(context).fetchAndFill();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        awaitLookups();
+        assertEquals(1, history.getByPackageName("com.example.browser").size());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ModelTest {
         assertFalse(socket("93.184.216.34", "443").isLocalConnection());
         assertTrue(socket("192.168.1.1", "443").isLocalConnection());
         assertTrue(socket("172.20.0.5", "443").isLocalConnection());
+        assertFalse(socket("172.32.0.5", "443").isLocalConnection());
         assertTrue(socket("127.0.0.1", "443").isLocalConnection());
         assertFalse(socket("::1", "443").isLocalConnection());
     }

@@ -103,11 +103,15 @@ public class NotificationTest {
     }
 
     @Test
-    public void messagesInTheSameMillisecondAreStoredButNotifiedOnce() {
+    public void messagesWithinFiveMinutesAreStoredButNotifiedOnce() {
         evaluate("93.184.216.34", "80", now, "com.example.browser", "http", "example.com", "United States");
         evaluate("93.184.216.35", "80", now, "com.example.browser", "http", "example.com", "United States");
-        assertEquals(2, messages().size());
+        evaluate("93.184.216.36", "80", now + 1000, "com.example.browser", "http", "example.com", "United States");
+        assertEquals(3, messages().size());
         assertEquals("Browser made a new unencrypted HTTP connection to example.com in United States [93.184.216.34]",
+                lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        evaluate("93.184.216.37", "80", now + 6 * 60 * 1000, "com.example.browser", "http", "example.com", "United States");
+        assertEquals("Browser made a new unencrypted HTTP connection to example.com in United States [93.184.216.37]",
                 lastNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -85,8 +85,8 @@ public class NotificationManagerUtility {
 
         // Time since the last shown notification, used to limit how often notifications appear
         long diff = ts-latestTs;
-        // Scales the difference by 60,000; for example a diff of 1 becomes 60,000.
-        diff = (diff*1000)*60;
+        // Converts the difference from milliseconds to whole minutes.
+        diff = (diff/1000)/60;
         Log.d("evaluate", "diff "+diff+"  "+newConnection+" "+packageName);
 
         ActivityDBHelper activityDBHelper = new ActivityDBHelper(context);
@@ -139,7 +139,7 @@ public class NotificationManagerUtility {
                     // Stored even when the rate limit stops the notification from showing.
                     activityDBHelper.insert(notificationMessage, packageName, ts);
                     // The second test holds on the first call, when latestTs is still 0.
-                    if (diff>5 || diff==(ts*1000)*60) {
+                    if (diff>5 || diff==(ts/1000)/60) {
                         showNotification(context, notificationMessage);
                         latestTs = ts;
                     }

@@ -20,8 +20,11 @@ public class UpdateTask {
      */
     private static ScheduledFuture<?> taskHandler;
     /**
-     * Set true only once a run finds network, so calls made before that can start another
-     * scheduler.
+     * Thread pool of the scheduled fetch; a new start and stopTask shut it down.
+     */
+    private static ScheduledExecutorService scheduler;
+    /**
+     * Set true only once a run finds network, so calls made before that replace the scheduler.
      */
     public static boolean running=false;
 
@@ -41,7 +44,9 @@ public class UpdateTask {
     public static synchronized void startTask(final Context context){
         Log.d("TASKER", "REQUEST");
         if (!running) {
-            ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+            if (scheduler != null)
+                scheduler.shutdownNow();
+            scheduler = Executors.newScheduledThreadPool(1);
 
             final ConnectionFetcher connectionFetcher = new ConnectionFetcher(context);
             Log.d("TASKER", "TASK START");
@@ -66,12 +71,14 @@ public class UpdateTask {
     }
 
     /**
-     * cancel(true) interrupts a fetch in progress; the executor thread itself is not shut down.
+     * cancel(true) interrupts a fetch in progress, and the executor thread is shut down.
      */
     public static synchronized void stopTask(){
         running=false;
         if(taskHandler!=null)
             taskHandler.cancel(true);
+        if(scheduler!=null)
+            scheduler.shutdownNow();
         Log.d("TASKER", "TASK STOP");
     }
 }

@@ -75,9 +75,9 @@ public class Ip2CountryDatabase extends SQLiteAssetHelper {
     public static boolean isLocalConnection(String ip) {
         return validateIPv4(ip) &&
                 ((ip2num(ip) > ip2num("10.0.0.0") && ip2num(ip) < ip2num("10.255.255.255")) ||
-                        (ip2num(ip) > ip2num("172.16.0.0") && ip2num(ip) < ip2num("172.32.255.255")) ||
+                        (ip2num(ip) > ip2num("172.16.0.0") && ip2num(ip) < ip2num("172.31.255.255")) ||
                         (ip2num(ip) > ip2num("192.168.0.0") && ip2num(ip) < ip2num("192.168.255.255")) ||
-                        (ip2num(ip) == ip2num("127.0.0.1"))
+                        (ip2num(ip) > ip2num("127.0.0.0") && ip2num(ip) < ip2num("127.255.255.255"))
                 );
     }
 

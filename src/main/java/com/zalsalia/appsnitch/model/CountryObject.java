@@ -6,6 +6,8 @@ import android.support.v4.content.ContextCompat;
 
 import com.zalsalia.appsnitch.R;
 
+import java.util.Locale;
+
 /**
  * One country in a connection summary; the context is kept to resolve flag drawables.
  */
@@ -35,7 +37,7 @@ public class CountryObject {
      * missing drawable falls back to the unknown icon. countryCode must not be null.
      */
     public Drawable getFlag() {
-        int id = context.getResources().getIdentifier("flag_" + countryCode.toLowerCase(), "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier("flag_" + countryCode.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
         return countryName.equals("Local") ? ContextCompat.getDrawable(context, R.drawable.local_connection_icon) : id == 0 ?
 
                 ContextCompat.getDrawable(context, R.drawable.ic_unkown) :

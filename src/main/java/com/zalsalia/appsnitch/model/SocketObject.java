@@ -149,9 +149,9 @@ public class SocketObject implements Serializable {
     public boolean isLocalConnection() {
         return validateIPv4(ip) &&
                 ((ip2num(ip) > ip2num("10.0.0.0") && ip2num(ip) < ip2num("10.255.255.255")) ||
-                        (ip2num(ip) > ip2num("172.16.0.0") && ip2num(ip) < ip2num("172.32.255.255")) ||
+                        (ip2num(ip) > ip2num("172.16.0.0") && ip2num(ip) < ip2num("172.31.255.255")) ||
                         (ip2num(ip) > ip2num("192.168.0.0") && ip2num(ip) < ip2num("192.168.255.255")) ||
-                        (ip2num(ip) == ip2num("127.0.0.1"))
+                        (ip2num(ip) > ip2num("127.0.0.0") && ip2num(ip) < ip2num("127.255.255.255"))
                 );
     }
 

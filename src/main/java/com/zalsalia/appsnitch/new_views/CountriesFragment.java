@@ -29,7 +29,9 @@ public class CountriesFragment extends Fragment {
         View root =  inflater.inflate(R.layout.fragment_countries, container, false);
 
         LinearLayout hScrollHolder = (LinearLayout) root.findViewById(R.id.hScrollHolder);
-        // setAppObject must be called before the view is built, or appObject is null here.
+        // A fragment that the system recreates gets no setAppObject call; it takes the activity's.
+        if (appObject == null)
+            appObject = ((AppActivity) getActivity()).appObject;
         List<CountryObject> countryObjects = appObject.getCountries(getContext());
         int size = 0 ;
         for(CountryObject co:countryObjects) {

@@ -28,7 +28,10 @@ public class ServerFragment extends Fragment {
         View root =  inflater.inflate(R.layout.fragment_server, container, false);
 
         LinearLayout hScrollHolder = (LinearLayout) root.findViewById(R.id.hScrollHolder);
-        // setAppObject must be called first. The list holds servers despite the variable name.
+        // A recreated fragment takes the activity's app object. The list holds servers despite the
+        // variable name.
+        if (appObject == null)
+            appObject = ((AppActivity) getActivity()).appObject;
         List<ServerObject> countryObjects = appObject.getServers(getContext());
         int size = 0 ;
         for(ServerObject co:countryObjects) {

@@ -28,7 +28,9 @@ public class SocketFragment extends Fragment {
         ListView listView = (ListView) root.findViewById(R.id.listView);
         NewSocketAdapter socketAdapter = new NewSocketAdapter(getContext());
         listView.setAdapter(socketAdapter);
-        // setSockets must be called before the view is built; addAll with a null list throws.
+        // A fragment that the system recreates gets no setSockets call; it takes the activity's.
+        if (sockets == null)
+            sockets = ((AppActivity) getActivity()).sockets;
         socketAdapter.addAll(sockets);
         return root;
     }

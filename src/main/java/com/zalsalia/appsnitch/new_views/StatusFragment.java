@@ -19,8 +19,8 @@ import com.zalsalia.appsnitch.model.AppObject;
 import java.util.List;
 
 /**
- * Shows a summary of one app's risk signals. setAppObject must be called before the view is
- * created, or onCreateView fails with a null appObject.
+ * Shows a summary of one app's risk signals. A fragment that the system recreates gets no
+ * setAppObject call and takes the activity's app object.
  */
 public class StatusFragment extends Fragment {
     AppObject appObject;
@@ -34,6 +34,8 @@ public class StatusFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_status, container, false);
+        if (appObject == null)
+            appObject = ((AppActivity) getActivity()).appObject;
         final TextView debugText = (TextView)  root.findViewById(R.id.debugText);
         final TextView sourceText = (TextView)  root.findViewById(R.id.sourceText);
         final TextView systemText = (TextView)  root.findViewById(R.id.systemText);

@@ -128,10 +128,10 @@ public class ConnectionFetcher {
                     String[] columns = lines[i].split("\\s+");
                     Log.d("ResultsFetcher", i + " " + columns.length + " " + lines.length); //How many. length:s
 
-                    Log.d("ResultsFetcher", columns[4]); //Raw destination socket text
                     // Catches short rows, where columns[4] or columns[6] is missing, so one bad
                     // line does not abort the loop.
                     try {
+                        Log.d("ResultsFetcher", columns[4]); //Raw destination socket text
                         String dist_socket = columns[4];
                         String ip = findIp(dist_socket);
                         if (ip == null)

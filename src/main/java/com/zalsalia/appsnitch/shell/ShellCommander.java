@@ -24,6 +24,7 @@ public class ShellCommander {
 
         BufferedReader bufferedReader_input = null;
         BufferedReader bufferedReader_error = null;
+        Process process = null;
         // Runs through sh -c so the command string may contain arguments and shell syntax.
         String[] cmd = new String[]{
                 "/system/bin/sh",
@@ -31,7 +32,8 @@ public class ShellCommander {
                 command
         };
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
+            // stderr goes into the stdout pipe, so a full stderr pipe can't block the process.
+            process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
             // Grab the results
             bufferedReader_input =
@@ -42,8 +44,6 @@ public class ShellCommander {
 
             StringBuilder log = new StringBuilder();
             String line = "";
-            // stdout is drained fully before stderr. A process that fills the stderr pipe first
-            // could block here.
             while ((line = bufferedReader_input.readLine()) != null) {
                 log.append(line + "\n");
 
@@ -61,6 +61,13 @@ public class ShellCommander {
 
             return log.toString();
         }catch (Exception e){
+            e.printStackTrace();
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
+        } finally {
+            // Ends the process and closes its streams.
+            if (process != null)
+                process.destroy();
         }
         String errorText = "Error while executing";
         return errorText;
@@ -102,18 +109,22 @@ public class ShellCommander {
             // existing non-empty file is never refreshed.
             if (!executableExists(context)) {
                 InputStream in = context.getResources().openRawResource(R.raw.netstat4);
-                File dir = new File(getBinaryPath(context));
-                dir.mkdir();
-                FileOutputStream out = new FileOutputStream(getAbsolutePath(context));
-                byte[ ] buff = new byte[1024];
-                int read = 0;
-                while ((read = in.read(buff)) > 0) {
-                    out.write(buff, 0, read);
+                FileOutputStream out = null;
+                try {
+                    File dir = new File(getBinaryPath(context));
+                    dir.mkdir();
+                    out = new FileOutputStream(getAbsolutePath(context));
+                    byte[ ] buff = new byte[1024];
+                    int read = 0;
+                    while ((read = in.read(buff)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                    out.flush();
+                } finally {
+                    in.close();
+                    if (out != null)
+                        out.close();
                 }
-
-                in.close();
-                out.flush();
-                out.close();
 
             }
 
