@@ -53,9 +53,9 @@ public class AppActivityTest {
         browser.requestedPermissions = new String[]{"android.permission.INTERNET", "android.permission.READ_CONTACTS", "android.permission.CAMERA"};
         browser.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED, 0, PackageInfo.REQUESTED_PERMISSION_GRANTED};
         install(browser);
-        history.insetNonDuplicate("81.169.145.1", "22", now - 2 * 3600 * 1000, "tcp", "com.example.browser", "ssh", "h.strato.de", "strato.de", "Germany", "DE");
-        history.insetNonDuplicate("93.184.216.34", "443", now - 60 * 60 * 1000, "tcp", "com.example.browser", "https", "a.example.com", "example.com", "United States", "US");
-        history.insetNonDuplicate("93.184.216.35", "80", now - 2 * 60 * 1000, "tcp", "com.example.browser", "http", "b.example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("81.169.145.1", "22", now - 2 * 3600 * 1000, "tcp", "com.example.browser", "ssh", "h.strato.de", "strato.de", "Germany", "DE");
+        history.insertNonDuplicate("93.184.216.34", "443", now - 60 * 60 * 1000, "tcp", "com.example.browser", "https", "a.example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.35", "80", now - 2 * 60 * 1000, "tcp", "com.example.browser", "http", "b.example.com", "example.com", "United States", "US");
     }
 
     AppActivity open(String packageName) {
@@ -103,7 +103,7 @@ public class AppActivityTest {
         system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         install(system);
         AppConfiguration.setDataSystemSettings(context, false);
-        history.insetNonDuplicate("8.8.8.8", "443", now, "tcp", "com.example.system", "https", "dns.google", "dns.google", "United States", "US");
+        history.insertNonDuplicate("8.8.8.8", "443", now, "tcp", "com.example.system", "https", "dns.google", "dns.google", "United States", "US");
 
         AppActivity activity = open("com.example.system");
         assertEquals("✅ No access to sensitive data.", text(activity, R.id.permissionStatus));

@@ -66,7 +66,7 @@ public class DatabasesTest {
         for (int i = 0; i < 12; i++) {
             String app = "com.example.app" + i;
             for (int j = 0; j <= i; j++) {
-                history.insetNonDuplicate("10.0." + i + "." + j, "443", 1000 + j, "tcp", app, "https", "h" + j + ".example" + i + ".com", "example" + i + ".com", "Country" + i, "C" + i);
+                history.insertNonDuplicate("10.0." + i + "." + j, "443", 1000 + j, "tcp", app, "https", "h" + j + ".example" + i + ".com", "example" + i + ".com", "Country" + i, "C" + i);
             }
         }
         List<AppObject> apps = history.getTopApps();
@@ -77,7 +77,7 @@ public class DatabasesTest {
         List<ServerObject> servers = history.getTopServers();
         assertEquals(10, servers.size());
         assertEquals("example11.com", servers.get(0).getTld());
-        List<CountryObject> countries = history.getTOPCountries();
+        List<CountryObject> countries = history.getTopCountries();
         assertEquals(10, countries.size());
         assertEquals("Country11", countries.get(0).getCountryName());
         history.getAlarms();

@@ -172,21 +172,21 @@ public class FetchTest {
         system.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         install(system);
         long now = System.currentTimeMillis();
-        history.insetNonDuplicate("93.184.216.34", "443", now - 60000, "tcp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
-        history.insetNonDuplicate("93.184.216.34", "443", now, "tcp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
-        history.insetNonDuplicate("93.184.216.34", "443", now, "udp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.34", "443", now - 60000, "tcp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.34", "443", now, "tcp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.34", "443", now, "udp", "com.example.app", "https", "example.com", "example.com", "United States", "US");
         List<SocketObject> rows = history.getByPackageName("com.example.app");
         assertEquals(2, rows.size());
         assertEquals(now, rows.get(0).getTimestamp());
         assertEquals(now, rows.get(1).getTimestamp());
 
-        history.insetNonDuplicate("142.250.0.1", "443", now, "tcp", "com.example.google", "https", "x.1e100.net", "1e100.net", "United States", "US");
-        history.insetNonDuplicate("1.2.3.4", "443", now, "tcp", "com.example.system", "https", "a.example.org", "example.org", "Australia", "AU");
+        history.insertNonDuplicate("142.250.0.1", "443", now, "tcp", "com.example.google", "https", "x.1e100.net", "1e100.net", "United States", "US");
+        history.insertNonDuplicate("1.2.3.4", "443", now, "tcp", "com.example.system", "https", "a.example.org", "example.org", "Australia", "AU");
         assertEquals(1, history.getApps().size());
         AppConfiguration.setDataGoogleSettings(context, false);
         AppConfiguration.setDataSystemSettings(context, false);
-        history.insetNonDuplicate("142.250.0.1", "443", now, "tcp", "com.example.google", "https", "x.1e100.net", "1e100.net", "United States", "US");
-        history.insetNonDuplicate("1.2.3.4", "443", now, "tcp", "com.example.system", "https", "a.example.org", "example.org", "Australia", "AU");
+        history.insertNonDuplicate("142.250.0.1", "443", now, "tcp", "com.example.google", "https", "x.1e100.net", "1e100.net", "United States", "US");
+        history.insertNonDuplicate("1.2.3.4", "443", now, "tcp", "com.example.system", "https", "a.example.org", "example.org", "Australia", "AU");
         assertEquals(3, history.getApps().size());
     }
 

@@ -49,9 +49,9 @@ public class MainActivityTest {
         context = RuntimeEnvironment.getApplication();
         history = new HistoryConnectionsDBHelper(context);
         install(app("com.example.browser", "Browser", 10001));
-        history.insetNonDuplicate("81.169.145.1", "443", now - 2 * 3600 * 1000, "tcp", "com.example.browser", "https", "h.strato.de", "strato.de", "Germany", "DE");
-        history.insetNonDuplicate("93.184.216.34", "443", now, "tcp", "com.example.browser", "https", "a.b.example.com", "example.com", "United States", "US");
-        history.insetNonDuplicate("93.184.216.35", "443", now, "tcp", "com.example.browser", "https", "c.example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("81.169.145.1", "443", now - 2 * 3600 * 1000, "tcp", "com.example.browser", "https", "h.strato.de", "strato.de", "Germany", "DE");
+        history.insertNonDuplicate("93.184.216.34", "443", now, "tcp", "com.example.browser", "https", "a.b.example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.35", "443", now, "tcp", "com.example.browser", "https", "c.example.com", "example.com", "United States", "US");
     }
 
     ActivityController<MainActivity> main;
@@ -102,8 +102,8 @@ public class MainActivityTest {
         install(app("com.example.store", "Store app", 10003));
         context.getPackageManager().setInstallerPackageName("com.example.store", "com.android.vending");
         AppConfiguration.setDataSystemSettings(context, false);
-        history.insetNonDuplicate("8.8.8.8", "443", now - 3 * 60 * 1000, "tcp", "com.example.system", "https", "dns.google", "dns.google", "United States", "US");
-        history.insetNonDuplicate("8.8.4.4", "443", now - 4 * 60 * 1000, "tcp", "com.example.store", "https", "dns.google", "dns.google", "United States", "US");
+        history.insertNonDuplicate("8.8.8.8", "443", now - 3 * 60 * 1000, "tcp", "com.example.system", "https", "dns.google", "dns.google", "United States", "US");
+        history.insertNonDuplicate("8.8.4.4", "443", now - 4 * 60 * 1000, "tcp", "com.example.store", "https", "dns.google", "dns.google", "United States", "US");
 
         ListView apps = findList(start().findViewById(R.id.container));
         assertEquals(3, apps.getAdapter().getCount());

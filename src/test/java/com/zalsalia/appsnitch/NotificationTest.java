@@ -63,8 +63,8 @@ public class NotificationTest {
     @Test
     public void newUnencryptedConnectionIsStoredAndNotifiedOpeningMainScreen() {
         HistoryConnectionsDBHelper history = new HistoryConnectionsDBHelper(context);
-        history.insetNonDuplicate("93.184.216.34", "80", now, "tcp", "com.example.browser", "http", "example.com", "example.com", "United States", "US");
-        history.insetNonDuplicate("93.184.216.34", "80", now + 1000, "tcp", "com.example.browser", "http", "example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.34", "80", now, "tcp", "com.example.browser", "http", "example.com", "example.com", "United States", "US");
+        history.insertNonDuplicate("93.184.216.34", "80", now + 1000, "tcp", "com.example.browser", "http", "example.com", "example.com", "United States", "US");
 
         String message = "Browser made a new unencrypted HTTP connection to example.com in United States [93.184.216.34]";
         assertEquals(1, messages().size());

@@ -50,7 +50,7 @@ public class CountryRow extends AbstractViewHolder {
         rank.setText("" + value);
     }
 
-    public void setPrecentage(int value) {
+    public void setPercentage(int value) {
         // Shown as a whole number with a percent sign, e.g. 42 becomes "42%".
         percentage.setText(value + "%");
     }

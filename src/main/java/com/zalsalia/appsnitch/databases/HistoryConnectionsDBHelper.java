@@ -193,7 +193,7 @@ public class HistoryConnectionsDBHelper extends SQLiteOpenHelper {
     /**
      * At most 10 countries, ranked by connection count.
      */
-    public List<CountryObject> getTOPCountries() {
+    public List<CountryObject> getTopCountries() {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res;
         res = db.rawQuery("SELECT count("+ID+") as count,"+COL_COUNTRY+","+COL_COUNTRY_CODE+","+COL_TIME_STAMP+" from " + TABLE_NAME + " group by "+ COL_COUNTRY + " order by count desc limit 10", null);
@@ -420,7 +420,7 @@ public class HistoryConnectionsDBHelper extends SQLiteOpenHelper {
      * Filtering happens before the lookup, so skipped connections are neither stored nor passed on
      * for notification.
      */
-    public void insetNonDuplicate(String ip, String port, long timestamp, String protocol, String packageName, String service, String hostname, String tld, String country, String country_code) {
+    public void insertNonDuplicate(String ip, String port, long timestamp, String protocol, String packageName, String service, String hostname, String tld, String country, String country_code) {
         if (tld.equals("1e100.net")){
 
             // Skip Google hosts when the user chose to hide them
@@ -435,9 +435,9 @@ public class HistoryConnectionsDBHelper extends SQLiteOpenHelper {
 
         // The lookup and the following insert or update use separate connections with no
         // transaction, so two concurrent calls for the same tuple can both insert.
-        int exisit_result = connectionExists(ip,port,packageName,protocol);
-        if (exisit_result != -1){
-            updateTimeStamp(exisit_result,timestamp);
+        int existingId = connectionExists(ip,port,packageName,protocol);
+        if (existingId != -1){
+            updateTimeStamp(existingId,timestamp);
             is_new=-1;
         }else {
             insert(ip,port, timestamp, protocol,packageName,service,hostname,tld,country,country_code);

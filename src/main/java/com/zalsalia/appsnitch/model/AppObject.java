@@ -144,7 +144,7 @@ public class AppObject {
             try {
                 String installer = context.getPackageManager().getInstallerPackageName(packageName);
                 result = !TextUtils.isEmpty(installer);
-            } catch (Exception exans) {
+            } catch (Exception e) {
             }
 
             googleInstalled = result;

@@ -7,7 +7,7 @@ public class NotificationActivityObject {
 
     int id;
     String message;
-    String package_nme;
+    String package_name;
     int seen;
     long time_stamp;
 
@@ -19,8 +19,8 @@ public class NotificationActivityObject {
         return message;
     }
 
-    public String getPackage_nme() {
-        return package_nme;
+    public String getPackage_name() {
+        return package_name;
     }
 
     public int getSeen() {
@@ -31,10 +31,10 @@ public class NotificationActivityObject {
         return time_stamp;
     }
 
-    public NotificationActivityObject(int id, String message, String package_nme, int seen, long time_stamp) {
+    public NotificationActivityObject(int id, String message, String package_name, int seen, long time_stamp) {
         this.id = id;
         this.message = message;
-        this.package_nme = package_nme;
+        this.package_name = package_name;
         this.seen = seen;
         this.time_stamp = time_stamp;
     }

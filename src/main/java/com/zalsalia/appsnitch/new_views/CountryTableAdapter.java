@@ -41,7 +41,7 @@ public class CountryTableAdapter extends ArrayAdapter<CountryObject>{
         CountryObject countryObject = getItem(position);
         viewHolder.buildView(countryObject);
         ((CountryRow)viewHolder).setRank(position+1);
-        ((CountryRow)viewHolder).setPrecentage((countryObject.getCount()*100)/size);
+        ((CountryRow)viewHolder).setPercentage((countryObject.getCount()*100)/size);
         return convertView;
     }
 }

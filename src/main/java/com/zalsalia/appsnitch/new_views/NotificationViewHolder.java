@@ -41,7 +41,7 @@ public class NotificationViewHolder extends AbstractViewHolder {
     public void buildView(Object object) {
         final NotificationActivityObject notificationActivityObject = (NotificationActivityObject)object;
         // Builds the app object only for its icon and name; the last argument is 0.
-        AppObject appObject = new AppObject(getContext(), notificationActivityObject.getPackage_nme(), notificationActivityObject.getTime_stamp(), 0);
+        AppObject appObject = new AppObject(getContext(), notificationActivityObject.getPackage_name(), notificationActivityObject.getTime_stamp(), 0);
         message.setText(notificationActivityObject.getMessage());
         timestamp.setText(TimeStampHelper.readable(notificationActivityObject.getTime_stamp()));
         icon.setImageDrawable(appObject.getIcon());
@@ -59,7 +59,7 @@ public class NotificationViewHolder extends AbstractViewHolder {
                 Intent intent = new Intent(getContext(), AppActivity.class);
                 // AppActivity needs stored connection rows for this package, or it fails when it
                 // opens.
-                intent.putExtra("package", notificationActivityObject.getPackage_nme());
+                intent.putExtra("package", notificationActivityObject.getPackage_name());
                 getContext().startActivity(intent);
             }
         });

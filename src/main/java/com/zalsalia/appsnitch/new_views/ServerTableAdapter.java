@@ -40,7 +40,7 @@ public class ServerTableAdapter extends ArrayAdapter<ServerObject>{
         ServerObject serverObject = getItem(position);
         viewHolder.buildView(serverObject);
         ((ServerRow)viewHolder).setRank(position+1);
-        ((ServerRow)viewHolder).setPrecentage((serverObject.getCount()*100)/size);
+        ((ServerRow)viewHolder).setPercentage((serverObject.getCount()*100)/size);
         return convertView;
     }
 }

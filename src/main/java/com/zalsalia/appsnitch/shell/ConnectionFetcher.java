@@ -111,7 +111,7 @@ public class ConnectionFetcher {
                             tld = "Private server";
                         }
 
-                        historyDB.insetNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
+                        historyDB.insertNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class ConnectionFetcher {
                                     tld = "Unknown";
                                 }
 
-                                historyDB.insetNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
+                                historyDB.insertNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
                             }
                         });
 
