@@ -44,24 +44,24 @@ public class ServerAdapter extends ArrayAdapter<ServerObject> {
         }
         // The TLD is shown in the view whose id is ip_adress, the same slot the app list uses for
         // the name.
-        viewHolder.app_name.setText(getItem(position).getTld());
+        viewHolder.tld.setText(getItem(position).getTld());
         viewHolder.connection_count.setText("" + getItem(position).getCount());
-        viewHolder.app_timestamp.setText(TimeStampHelper.readable(getItem(position).getTimeStamp()));
+        viewHolder.timestamp.setText(TimeStampHelper.readable(getItem(position).getTimeStamp()));
         // The icon is built from a context, unlike AppObject's icon.
-        viewHolder.app_icon.setImageDrawable(getItem(position).getIcon(getContext()));
+        viewHolder.icon.setImageDrawable(getItem(position).getIcon(getContext()));
         return convertView;
     }
 
     private class ViewHolder {
-        ImageView app_icon;
-        TextView app_name;
-        TextView app_timestamp;
+        ImageView icon;
+        TextView tld;
+        TextView timestamp;
         TextView connection_count;
 
         public ViewHolder(View root) {
-            app_icon = (ImageView) root.findViewById(R.id.app_icon);
-            app_name = (TextView) root.findViewById(R.id.ip_adress);
-            app_timestamp = (TextView) root.findViewById(R.id.app_timestamp);
+            icon = (ImageView) root.findViewById(R.id.app_icon);
+            tld = (TextView) root.findViewById(R.id.ip_adress);
+            timestamp = (TextView) root.findViewById(R.id.app_timestamp);
             connection_count = (TextView) root.findViewById(R.id.connection_count);
         }
     }

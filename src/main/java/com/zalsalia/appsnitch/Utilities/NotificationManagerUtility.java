@@ -79,8 +79,8 @@ public class NotificationManagerUtility {
      * subject to the rate limit.
      */
     public static void evaluate(Context context, String ip,
-                                String port, long ts, String process, String packageName,
-                                String service, String tld_hostname, String tld,
+                                String port, long ts, String protocol, String packageName,
+                                String service, String hostname, String tld,
                                 String country, String country_code, boolean newConnection) {
 
         // Time since the last shown notification, used to limit how often notifications appear
@@ -95,7 +95,7 @@ public class NotificationManagerUtility {
 
             AppObject appObject = new AppObject(context, packageName, ts, 0);
             SocketObject socketObject = new SocketObject(ip, port, ts,
-                   process, packageName, service, tld_hostname, tld, country,
+                   protocol, packageName, service, hostname, tld, country,
                     country_code);
 
             // Later checks override earlier ones: unencrypted wins over local, which wins over

@@ -60,7 +60,7 @@ public class Port2ServiceDatabase extends SQLiteAssetHelper {
      * result as given.
      */
     public List<ServicePortObject> getAllPossibleServiceNames(String port, String protocol) {
-        List<ServicePortObject> servicePortObjectVector = new ArrayList<>();
+        List<ServicePortObject> servicePortObjects = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
 
         Cursor cursor =
@@ -70,7 +70,7 @@ public class Port2ServiceDatabase extends SQLiteAssetHelper {
             String serviceName = cursor.getString(cursor.getColumnIndex(COL_NAME));
             String description = cursor.getString(cursor.getColumnIndex(COL_DESCRIPTION));
 
-            servicePortObjectVector.add(new ServicePortObject(port, serviceName, protocol, description));
+            servicePortObjects.add(new ServicePortObject(port, serviceName, protocol, description));
 
         }
 
@@ -78,7 +78,7 @@ public class Port2ServiceDatabase extends SQLiteAssetHelper {
         // The database is closed after each query, so callers reopen it on every lookup.
         db.close();
 
-        return servicePortObjectVector;
+        return servicePortObjects;
     }
 
 

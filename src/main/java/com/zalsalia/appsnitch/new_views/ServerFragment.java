@@ -28,25 +28,24 @@ public class ServerFragment extends Fragment {
         View root =  inflater.inflate(R.layout.fragment_server, container, false);
 
         LinearLayout hScrollHolder = (LinearLayout) root.findViewById(R.id.hScrollHolder);
-        // A recreated fragment takes the activity's app object. The list holds servers despite the
-        // variable name.
+        // A recreated fragment takes the activity's app object.
         if (appObject == null)
             appObject = ((AppActivity) getActivity()).appObject;
-        List<ServerObject> countryObjects = appObject.getServers(getContext());
+        List<ServerObject> serverObjects = appObject.getServers(getContext());
         int size = 0 ;
-        for(ServerObject co:countryObjects) {
+        for(ServerObject serverObject:serverObjects) {
             ServerViewSmall serverViewSmall = new ServerViewSmall(getContext());
-            serverViewSmall.buildView(co);
+            serverViewSmall.buildView(serverObject);
             hScrollHolder.addView(serverViewSmall.getConvertView());
             // Total of all server counts; each row's percentage is taken from it.
-            size+=co.getCount();
+            size+=serverObject.getCount();
         }
 
         ListView table = (ListView)root.findViewById(R.id.table);
         ServerTableAdapter serverTableAdapter = new ServerTableAdapter(getContext());
         serverTableAdapter.setSize(size);
         table.setAdapter(serverTableAdapter);
-        serverTableAdapter.addAll(countryObjects);
+        serverTableAdapter.addAll(serverObjects);
         return root;
     }
 }

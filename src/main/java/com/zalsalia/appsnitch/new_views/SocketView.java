@@ -34,7 +34,7 @@ public class SocketView extends AbstractViewHolder {
     /**
      * True while the detail section is shown. It starts false to match bindView hiding lyt_detail.
      */
-    boolean collapsed = false;
+    boolean expanded = false;
 
     public SocketView(Context context) {
         super(context, R.layout.item_new_socket);
@@ -49,9 +49,8 @@ public class SocketView extends AbstractViewHolder {
         lyt_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, collapsed being true means the details are currently open, so
-                // this click closes them.
-                if (collapsed) {
+                // Open details are closed by this click, closed ones opened.
+                if (expanded) {
                     lyt_detail.setVisibility(View.GONE);
                     indecator.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.ic_keyboard_arrow_down_black_24dp));
                 } else {
@@ -61,7 +60,7 @@ public class SocketView extends AbstractViewHolder {
                 }
 
                 // Flipped after the views change so the next click does the opposite.
-                collapsed = !collapsed;
+                expanded = !expanded;
 
             }
         });

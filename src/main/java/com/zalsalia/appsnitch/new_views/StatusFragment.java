@@ -65,13 +65,13 @@ public class StatusFragment extends Fragment {
         } else {
             btn_permissions.setVisibility(View.GONE);
         }
-        int enc = appObject.getUnencryptedConnectionsCount(getContext());
-        int unu = appObject.getUnusualConnectionsCount(getContext());
+        int unencryptedCount = appObject.getUnencryptedConnectionsCount(getContext());
+        int unusualCount = appObject.getUnusualConnectionsCount(getContext());
         // Counts of zero leave the layout's default text in place.
-        if(unu > 0)
-            unusualText.setText("⚠️ Found " + unu + " unusual ports.");
-        if(enc > 0)
-            unencryptedText.setText("⛔️ Found " + enc + " unencrypted connections.");
+        if(unusualCount > 0)
+            unusualText.setText("⚠️ Found " + unusualCount + " unusual ports.");
+        if(unencryptedCount > 0)
+            unencryptedText.setText("⛔️ Found " + unencryptedCount + " unencrypted connections.");
 
 
         // Hidden by default and shown only for apps not installed from the Play store.
