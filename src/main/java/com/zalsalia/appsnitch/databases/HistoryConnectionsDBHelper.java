@@ -445,7 +445,7 @@ public class HistoryConnectionsDBHelper extends SQLiteOpenHelper {
         }
         // Runs for both new and repeated connections; the last flag is true only when a row was
         // just inserted.
-        NotificationManagerUtility.evaluate(context,ip,port,timestamp,protocol,packageName,service,hostname,tld,country,country_code,is_new==1?true:false);
+        NotificationManagerUtility.evaluate(context,ip,port,timestamp,protocol,packageName,service,hostname,tld,country,country_code,is_new==1);
 
 
     }

@@ -84,15 +84,11 @@ public class Ip2CountryDatabase extends SQLiteAssetHelper {
 
     public static long ip2num(String ip) {
         String[] itemList = ip.split("\\.");
-        long returnValue;
-        for (int i = 0; i < itemList.length; i++) {
-        }
-        //returnValue needs to be long since addresses above 127.255.255.255 don't fit in an int
-        returnValue = ((Long.valueOf(itemList[0])) * 16777216)
+        //the result needs to be long since addresses above 127.255.255.255 don't fit in an int
+        return ((Long.valueOf(itemList[0])) * 16777216)
                 + (Integer.valueOf(itemList[1]) * 65536)
                 + (Integer.valueOf(itemList[2]) * 256)
                 + Integer.valueOf(itemList[3]);
-        return returnValue;
     }
 
 

@@ -42,7 +42,6 @@ public class Port2ServiceDatabase extends SQLiteAssetHelper {
             cursor.moveToFirst();
 
             serviceName = cursor.getString(cursor.getColumnIndex(COL_NAME));
-            cursor.getString(cursor.getColumnIndex(COL_DESCRIPTION));
         }
 
         cursor.close();

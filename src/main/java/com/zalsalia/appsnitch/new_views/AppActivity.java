@@ -196,8 +196,6 @@ public class AppActivity extends AppCompatActivity {
             manager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        String backStateName = fragment.getClass().getName();
-
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.container, fragment);
         ft.commit();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.zalsalia.appsnitch.AbstractViewHolder;
 import com.zalsalia.appsnitch.Adapters.CountryRow;
 import com.zalsalia.appsnitch.model.CountryObject;
 
@@ -30,7 +29,7 @@ public class CountryTableAdapter extends ArrayAdapter<CountryObject>{
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        AbstractViewHolder viewHolder;
+        CountryRow viewHolder;
         if(convertView == null){
             viewHolder = new CountryRow(getContext());
             convertView =  viewHolder.getConvertView();
@@ -40,8 +39,8 @@ public class CountryTableAdapter extends ArrayAdapter<CountryObject>{
         }
         CountryObject countryObject = getItem(position);
         viewHolder.buildView(countryObject);
-        ((CountryRow)viewHolder).setRank(position+1);
-        ((CountryRow)viewHolder).setPercentage((countryObject.getCount()*100)/size);
+        viewHolder.setRank(position+1);
+        viewHolder.setPercentage((countryObject.getCount()*100)/size);
         return convertView;
     }
 }

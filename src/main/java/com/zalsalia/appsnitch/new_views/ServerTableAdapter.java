@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.zalsalia.appsnitch.AbstractViewHolder;
 import com.zalsalia.appsnitch.model.ServerObject;
 
 /**
@@ -29,7 +28,7 @@ public class ServerTableAdapter extends ArrayAdapter<ServerObject>{
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        AbstractViewHolder viewHolder;
+        ServerRow viewHolder;
         if(convertView == null){
             viewHolder = new ServerRow(getContext());
             convertView =  viewHolder.getConvertView();
@@ -39,8 +38,8 @@ public class ServerTableAdapter extends ArrayAdapter<ServerObject>{
         }
         ServerObject serverObject = getItem(position);
         viewHolder.buildView(serverObject);
-        ((ServerRow)viewHolder).setRank(position+1);
-        ((ServerRow)viewHolder).setPercentage((serverObject.getCount()*100)/size);
+        viewHolder.setRank(position+1);
+        viewHolder.setPercentage((serverObject.getCount()*100)/size);
         return convertView;
     }
 }

@@ -78,14 +78,11 @@ public class ConnectionFetcher {
 
 
                 Log.d("TLD",package_name);
-                final String finalPort = port;
-                final String finalIp = ip;
                 // Runs asynchronously, so the rows are written to the database after this method
                 // returns, in whatever order the lookups finish.
-                HostNameService.getHostName(finalIp, new HostNameService.HostNameRetrieveListener() {
+                HostNameService.getHostName(ip, new HostNameService.HostNameRetrieveListener() {
                     @Override
                     public void done(String hostName) {
-                        String hostNameO = hostName;
                         String tld = hostName;
                         // Names are shortened when they are not dotted IPs, or when they have more
                         // than four labels. For example, "a.b.example.com" becomes "example.com".
@@ -99,19 +96,19 @@ public class ConnectionFetcher {
                             }else
                             {
                                 // A single-dot name such as "example.com" is kept whole.
-                                tld = hostNameO;
+                                tld = hostName;
                             }
                         }
                         // If reverse DNS returned the IP itself, a local address is labelled
                         // "Local" and any other address "Private server".
-                        if (finalIp.equals(tld) && Ip2CountryDatabase.isLocalConnection(finalIp)) {
+                        if (ip.equals(tld) && Ip2CountryDatabase.isLocalConnection(ip)) {
                             tld = "Local";
                         }
-                        if (finalIp.equals(tld)) {
+                        if (ip.equals(tld)) {
                             tld = "Private server";
                         }
 
-                        historyDB.insertNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
+                        historyDB.insertNonDuplicate(ip, port, timestamp, protocol, package_name, serviceName, hostName, tld, country, code);
                     }
                 });
             }
@@ -153,13 +150,10 @@ public class ConnectionFetcher {
                         final String serviceName = p2s.getServiceName(port, protocol);
 
                         Log.d("TLD", package_name);
-                        final String finalPort = port;
-                        final String finalIp = ip;
 
-                        HostNameService.getHostName(finalIp, new HostNameService.HostNameRetrieveListener() {
+                        HostNameService.getHostName(ip, new HostNameService.HostNameRetrieveListener() {
                             @Override
                             public void done(String hostName) {
-                                String hostNameO = hostName;
                                 String tld = hostName;
                                 if ((findIp(hostName) == null || hostName.split("\\.").length > 4) && hostName.lastIndexOf(".") != -1) {
                                     //Keep the last two labels of the host name
@@ -170,19 +164,19 @@ public class ConnectionFetcher {
                                         tld = rest.substring(rest.lastIndexOf(".") + 1) + "." + tld;
                                     }else
                                     {
-                                        tld = hostNameO;
+                                        tld = hostName;
                                     }
                                 }
-                                if (finalIp.equals(tld) && Ip2CountryDatabase.isLocalConnection(finalIp)) {
+                                if (ip.equals(tld) && Ip2CountryDatabase.isLocalConnection(ip)) {
                                     tld = "Local";
                                 }
-                                if (finalIp.equals(tld)) {
+                                if (ip.equals(tld)) {
                                     // The pre-24 path labels unresolved remote addresses "Unknown"
                                     // rather than "Private server".
                                     tld = "Unknown";
                                 }
 
-                                historyDB.insertNonDuplicate(finalIp, finalPort, timestamp, protocol, package_name, serviceName, hostNameO, tld, country, code);
+                                historyDB.insertNonDuplicate(ip, port, timestamp, protocol, package_name, serviceName, hostName, tld, country, code);
                             }
                         });
 

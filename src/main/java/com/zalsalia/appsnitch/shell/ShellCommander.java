@@ -69,8 +69,7 @@ public class ShellCommander {
             if (process != null)
                 process.destroy();
         }
-        String errorText = "Error while executing";
-        return errorText;
+        return "Error while executing";
     }
 
     /**
@@ -133,8 +132,8 @@ public class ShellCommander {
             file.setExecutable(true);
             String output = executeSimple(getAbsolutePath(context));
 
-            Log.d("banana", output.toString());
-            return output.toString();
+            Log.d("banana", output);
+            return output;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return e.toString();
