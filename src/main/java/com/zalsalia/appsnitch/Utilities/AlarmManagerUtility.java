@@ -32,9 +32,7 @@ public class AlarmManagerUtility {
     }
 
     public static void setAlarm(Context context){
-        // 12 hours in milliseconds: 12*60*60*1000 = 43,200,000, within int range.
-        long interval = 12*60*60*1000;
-        setAlarm(context, interval);
+        setAlarm(context, AlarmManager.INTERVAL_HALF_DAY);
     }
     /**
      * Builds the same PendingIntent as setAlarm so cancel removes the scheduled alarm.

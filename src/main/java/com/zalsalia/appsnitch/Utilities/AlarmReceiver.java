@@ -1,5 +1,6 @@
 package com.zalsalia.appsnitch.Utilities;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         ConnectionFetcher connectionFetcher = new ConnectionFetcher(context);
         connectionFetcher.fetchAndFill();
 
-        AlarmManagerUtility.setAlarm(context, 15*60*1000);
+        AlarmManagerUtility.setAlarm(context, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
     }
 }

@@ -1,5 +1,6 @@
 package com.zalsalia.appsnitch.Utilities;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        AlarmManagerUtility.setAlarm(context, 15 * 60 * 1000);
+        AlarmManagerUtility.setAlarm(context, AlarmManager.INTERVAL_FIFTEEN_MINUTES);
     }
 }

@@ -203,7 +203,7 @@ public class AppObject {
 
             if (packageInfo.requestedPermissions != null) {
                 for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if ((packageInfo.requestedPermissionsFlags[i]
                                 & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                             //Granted

@@ -166,7 +166,7 @@ public class AppActivity extends AppCompatActivity {
         textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.Grey500));
         // setBackground only exists from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             textView.setBackground(null);
         else
             textView.setBackgroundDrawable(null);
@@ -178,7 +178,7 @@ public class AppActivity extends AppCompatActivity {
     public void selectTextView(TextView textView) {
         textView.setTypeface(null, Typeface.BOLD);
         textView.setTextColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             textView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.under_line));
         else
             textView.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.under_line));

@@ -2,6 +2,7 @@ package com.zalsalia.appsnitch.new_views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class NotificationViewHolder extends AbstractViewHolder {
         app_name.setText(appObject.getAppName());
         // Resets to transparent first because rows are recycled; otherwise a seen entry could keep
         // an earlier unseen row's highlight.
-        holder.setBackgroundColor(0);
+        holder.setBackgroundColor(Color.TRANSPARENT);
         // A seen value of 0 marks the entry as unread.
         if(notificationActivityObject.getSeen() == 0){
             holder.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.DarkCardLighter));

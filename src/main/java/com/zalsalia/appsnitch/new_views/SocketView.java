@@ -132,7 +132,7 @@ public class SocketView extends AbstractViewHolder {
         this.moreProtocol.setText(socketObject.getProtocol().toUpperCase());
         // The flag overload of Html.fromHtml exists only from API 24; older devices need the
         // single-argument form.
-        if(android.os.Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.moreService.setText(Html.fromHtml(socketObject.servicesAsText(getContext()), Html.FROM_HTML_MODE_COMPACT));
         } else
         {

@@ -41,7 +41,7 @@ public class ConnectionFetcher {
         final String[] lines;
         // From API 24 the system netstat is used with numeric uid output. Older versions run the
         // bundled binary instead.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             syscallresult = ShellCommander.executeSimple("netstat -tauplen ");
             lines = syscallresult.split("\\r?\\n");
 
