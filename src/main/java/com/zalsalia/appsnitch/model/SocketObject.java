@@ -2,11 +2,11 @@ package com.zalsalia.appsnitch.model;
 
 import android.content.Context;
 
+import com.zalsalia.appsnitch.databases.Ip2CountryDatabase;
 import com.zalsalia.appsnitch.databases.Port2ServiceDatabase;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * One observed connection. Related objects are built lazily with a count of 0 and are cached per
@@ -126,33 +126,11 @@ public class SocketObject implements Serializable {
     }
 
 
-    private long ip2num(String ip) {
-        String[] ip_array = ip.split("\\.");
-        return (Long.valueOf(ip_array[0]) * 16777216)
-                + (Integer.valueOf(ip_array[1]) * 65536)
-                + (Integer.valueOf(ip_array[2]) * 256)
-                + Integer.valueOf(ip_array[3]);
-    }
-
-    private boolean validateIPv4(String ip) {
-        Pattern PATTERN = Pattern.compile(
-                "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}" +
-                        "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
-        return PATTERN.matcher(ip).matches();
-    }
-
-
     /**
-     * Uses the same exclusive bounds as Ip2CountryDatabase.isLocalConnection, so the two must be
-     * changed together.
+     * Private and loopback addresses, by the same rule as the country lookup.
      */
     public boolean isLocalConnection() {
-        return validateIPv4(ip) &&
-                ((ip2num(ip) > ip2num("10.0.0.0") && ip2num(ip) < ip2num("10.255.255.255")) ||
-                        (ip2num(ip) > ip2num("172.16.0.0") && ip2num(ip) < ip2num("172.31.255.255")) ||
-                        (ip2num(ip) > ip2num("192.168.0.0") && ip2num(ip) < ip2num("192.168.255.255")) ||
-                        (ip2num(ip) > ip2num("127.0.0.0") && ip2num(ip) < ip2num("127.255.255.255"))
-                );
+        return Ip2CountryDatabase.isLocalConnection(ip);
     }
 
 
