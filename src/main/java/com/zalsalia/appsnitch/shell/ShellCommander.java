@@ -23,7 +23,6 @@ public class ShellCommander {
     public static String executeSimple(String command) {
 
         BufferedReader bufferedReader_input = null;
-        BufferedReader bufferedReader_error = null;
         Process process = null;
         // Runs through sh -c so the command string may contain arguments and shell syntax.
         String[] cmd = new String[]{
@@ -32,23 +31,17 @@ public class ShellCommander {
                 command
         };
         try {
-            // stderr goes into the stdout pipe, so a full stderr pipe can't block the process.
+            // stderr goes into the stdout pipe, so its lines are read with stdout's and a full
+            // stderr pipe can't block the process.
             process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
             // Grab the results
             bufferedReader_input =
                     new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            bufferedReader_error =
-                    new BufferedReader(new InputStreamReader(process.getErrorStream()));
-
             StringBuilder log = new StringBuilder();
             String line = "";
             while ((line = bufferedReader_input.readLine()) != null) {
-                log.append(line + "\n");
-
-            }
-            while ((line = bufferedReader_error.readLine()) != null) {
                 log.append(line + "\n");
 
             }
